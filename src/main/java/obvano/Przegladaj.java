@@ -84,7 +84,6 @@ public class Przegladaj extends javax.swing.JFrame {
             path = path.replaceAll("%20", " ");
             // Strip the substring to execution folder
             path = path.substring(0, path.lastIndexOf(File.separator) + 1);
-            plik.delete();
             // Set up Database and Synchro objects
             DB_URL = "jdbc:sqlite:" + path + "books.db";
             db = new Database(DB_URL);
@@ -583,6 +582,7 @@ public class Przegladaj extends javax.swing.JFrame {
             model.fireTableStructureChanged();
             jTable1.setModel(model); 
             jTable1.getColumnModel().removeColumn( jTable1.getColumnModel().getColumn(4) );
+            jlWpisy.setText(Integer.toString(jTable1.getRowCount()) + " wpisów w bazie.");
             jTable1.getRowSorter().setSortKeys(Arrays.asList(new RowSorter.SortKey(0, SortOrder.ASCENDING)));  
         } catch(Exception e) { error(e.getMessage()); }
     }
