@@ -71,7 +71,6 @@ public class SyncServer {
         String command = String.valueOf(p.get("command"));
         if (command.equals("get_update")) return since(books.values(), p.get("timestamp"));
         if (command.equals("get_removetable")) return since(removals, p.get("timestamp"));
-        if (p.get("json") == null) return "error";
         JsonObject json = JsonParser.parseString(p.get("json").replace("&#034;", "\"")).getAsJsonObject();
         if (command.equals("add")) {
             Map<String, String> book = new LinkedHashMap<>();
