@@ -263,6 +263,7 @@ public class Database {
     	
 		try {
 			ResultSet rs = stat.executeQuery("SELECT * FROM  info WHERE id = '1'");
+			rs.next();
 			return rs.getString("timestamp");
 		} catch (Exception e) {
 			throw new Exception("Błąd podczas dodawania do bazy dancyh");

@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 
 import javax.swing.DefaultComboBoxModel;
+import javax.swing.JOptionPane;
 
 public class ImportDialog extends javax.swing.JDialog {
 
@@ -27,7 +28,11 @@ public class ImportDialog extends javax.swing.JDialog {
             jcbSignature.setModel(new DefaultComboBoxModel(temp));
 
         }
-        catch(Exception e) {System.out.print(e);}
+        catch(Exception e) {
+            System.out.print(e);
+            JOptionPane.showMessageDialog(parent, "Nie można odczytać pliku:\n" + path, "Błąd", JOptionPane.ERROR_MESSAGE);
+            jbImport.setEnabled(false); //no columns to choose
+        }
     }
 
 

@@ -59,7 +59,9 @@ public class ImportThread implements Runnable {
                 for(j=0;j<temp.length;j++){
                     temp[j]=temp[j].replaceAll("'","''");
                 }
-                if(!d.exists(null, new String[]{temp[order[0]],temp[order[1]],temp[order[2]],temp[order[3]]})){
+                // a blank or short line lacks a chosen column and is skipped like a book already there
+                if(temp.length>Math.max(Math.max(order[0],order[1]),Math.max(order[2],order[3]))
+                        && !d.exists(null, new String[]{temp[order[0]],temp[order[1]],temp[order[2]],temp[order[3]]})){
                     s.add(new String[]{"", temp[order[0]],temp[order[1]],temp[order[2]],temp[order[3]],getTimestamp()});
                     current++;
                 }
@@ -67,7 +69,7 @@ public class ImportThread implements Runnable {
                     max--;
                     pd.setMaxValue(max);
                 }
-                pd.setText("Dodawanie do bazy ("+(current+1)+"/"+max+")");
+                pd.setText("Dodawanie do bazy ("+current+"/"+max+")");
                 pd.setValue(current);
             }
         }

@@ -78,10 +78,8 @@ public class Przegladaj extends javax.swing.JFrame {
         // Set up paths, database and settings
         try {
             // Get the path of the file
-            File plik = new File(getClass().getProtectionDomain().getCodeSource().getLocation().getPath());
+            File plik = new File(getClass().getProtectionDomain().getCodeSource().getLocation().toURI());
             path = plik.getCanonicalPath().toString();
-            // Replace substring "%20" by space (" ")
-            path = path.replaceAll("%20", " ");
             // Strip the substring to execution folder
             path = path.substring(0, path.lastIndexOf(File.separator) + 1);
             // Set up Database and Synchro objects
@@ -365,8 +363,8 @@ public class Przegladaj extends javax.swing.JFrame {
         if(ed._getStatus() == true) {
             if(yesno("Czy jesteś pewny wprowadzonych zmian i chcesz je zapisać?") == 0) {
                 try {
-                    sync.remove(Integer.parseInt(jTable1.getModel().getValueAt(jTable1.convertRowIndexToModel(jTable1.getSelectedRow()), 4).toString()));
                     sync.add(new String[]{"", ed._getAuthor(), ed._getTitle(), ed._getDate(), ed._getSignature(), getTimestamp()});
+                    sync.remove(Integer.parseInt(jTable1.getModel().getValueAt(jTable1.convertRowIndexToModel(jTable1.getSelectedRow()), 4).toString()));
                     Wczytaj();
                 } catch(Exception e) { error(e.toString()); }
             }
@@ -506,7 +504,8 @@ public class Przegladaj extends javax.swing.JFrame {
      */
     private void formWindowOpened(java.awt.event.WindowEvent evt) { 
         // If host is defined in settings.ini, sync database
-        if(!iniSettings.get("Connection", "Host").equals("")) {
+        String host = iniSettings.get("Connection", "Host");
+        if(host != null && !host.equals("")) {
             ProgressDialog pd = new ProgressDialog(this);
             pd.setText("Synchronizacja bazy, proszę czekać...");
             pd.setLocationRelativeTo(null);

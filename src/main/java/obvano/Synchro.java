@@ -1,7 +1,11 @@
 package obvano;
 
 import com.google.gson.Gson;
+import com.google.gson.Strictness;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
+import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.sql.ResultSet;
@@ -79,7 +83,6 @@ public class Synchro {
                     }
                 }
                 db.add(null,args);
-                db.setUpdateTimestamp(null,args[5]);
 
             }
             catch(Exception e){
@@ -123,7 +126,6 @@ public class Synchro {
                 }
 
                 db.remove(null,id);
-                db.setUpdateTimestamp(null,getTimestamp());
 
             }
             catch(Exception e){
@@ -208,9 +210,11 @@ public class Synchro {
                     }
                     else{
                         if(!t.equals("")){
-                            String[] arr=t.split("\\}");
-                            for(int i=0;i<arr.length;i++){
-                                bookdbEntryWithID bdb=gson.fromJson(arr[i].replaceAll("'","''")+"}",bookdbEntryWithID.class);
+                            JsonReader reader=new JsonReader(new StringReader(t.replaceAll("'","''")));
+                            reader.setStrictness(Strictness.LENIENT); //one object straight after another
+                            while(reader.peek()!=JsonToken.END_DOCUMENT){
+                                bookdbEntryWithID bdb=gson.fromJson(reader,bookdbEntryWithID.class);
+                                db.remove(null, Integer.parseInt(bdb.id)); //this program's own changes come back too
                                 db.add(null, new String[]{bdb.id,bdb.author,bdb.title,bdb.date,bdb.signature,bdb.timestamp});
                             }
                         }
@@ -244,10 +248,6 @@ public class Synchro {
     }
 
     private boolean isConnection(){
-
-        if(conn==true){
-            return conn;
-        }
 
         if(host==null || host.equals("")){
             return false;

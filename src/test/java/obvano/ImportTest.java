@@ -24,6 +24,7 @@ public class ImportTest {
         Files.write(csv.toPath(), Arrays.asList(
                 "IV-1;Ferdydurke;Gombrowicz, Witold;Warszawa 1937",
                 "III-7;At Swim-Two-Birds;O'Brien, Flann;London 1939",
+                "", // a blank line is skipped, not the end of the import
                 "IV-2;Solaris;Lem, Stanisław;Warszawa 1961"), StandardCharsets.UTF_8);
 
         ProgressDialog pd = new ProgressDialog(null);

@@ -55,11 +55,11 @@ public class OnlineJobsTest {
     public void bookAddedWhileServerAnswersGetsServersId() throws Exception {
         client(TestDb.create(), host, "tajne").add(TestDb.book("Prus, Bolesław", "Lalka")); // server id 1
         Database db = TestDb.create();
-        client(db, host, "tajne").add(TestDb.book("O'Brien & Co", "Solaris"));
-        assertEquals(Arrays.asList("2|O'Brien & Co|Solaris|Warszawa 1900|S-Solaris"), TestDb.rows(db.read(null)));
+        client(db, host, "tajne").add(TestDb.book("O'Brien & Co", "Solaris {2}"));
+        assertEquals(Arrays.asList("2|O'Brien & Co|Solaris {2}|Warszawa 1900|S-Solaris {2}"), TestDb.rows(db.read(null)));
         assertTrue(TestDb.rows(db.getFromQueue(null)).isEmpty());
         assertEquals(Arrays.asList("1|Prus, Bolesław|Lalka|Warszawa 1900|S-Lalka",
-                "2|O'Brien & Co|Solaris|Warszawa 1900|S-Solaris"), serverBooks());
+                "2|O'Brien & Co|Solaris {2}|Warszawa 1900|S-Solaris {2}"), serverBooks());
     }
 
     @Test
@@ -71,6 +71,32 @@ public class OnlineJobsTest {
         sync.remove(1);
         assertTrue(TestDb.rows(db.getFromRemoved(null)).isEmpty());
         assertEquals(Arrays.asList("2|Lem, Stanisław|Solaris|Warszawa 1900|S-Solaris"), serverBooks());
+    }
+
+    @Test
+    public void changesAreQueuedWhenServerStopsAnswering() throws Exception {
+        Database db = TestDb.create();
+        Synchro sync = client(db, host, "tajne");
+        sync.add(TestDb.book("Prus", "Lalka")); // 1, reached the server
+        server.stop();
+        sync.add(TestDb.book("Lem", "Solaris"));
+        sync.remove(1);
+        assertEquals(Arrays.asList("2|Lem|Solaris|Warszawa 1900|S-Solaris"), TestDb.rows(db.read(null)));
+        assertEquals(Arrays.asList("2|Lem|Solaris|Warszawa 1900|S-Solaris"), TestDb.rows(db.getFromQueue(null)));
+        assertEquals(Arrays.asList("1"), TestDb.rows(db.getFromRemoved(null)));
+    }
+
+    @Test(timeout = 30000)
+    public void ownChangesDoNotHideOtherProgramsChangesFromNextSync() throws Exception {
+        Database db = TestDb.create();
+        Synchro sync = client(db, host, "tajne");
+        sync.synchronize(new ProgressDialog(null));
+        Thread.sleep(1100); // the client asks for changes later than its last sync, to the second
+        client(TestDb.create(), host, "tajne").add(TestDb.book("Prus", "Lalka")); // 1, by another program
+        sync.add(TestDb.book("Lem", "Solaris")); // 2
+        sync.synchronize(new ProgressDialog(null));
+        assertEquals(Arrays.asList("1|Prus|Lalka|Warszawa 1900|S-Lalka", "2|Lem|Solaris|Warszawa 1900|S-Solaris"),
+                TestDb.rows(db.read(null)));
     }
 
     @Test(timeout = 30000)
