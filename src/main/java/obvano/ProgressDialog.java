@@ -25,7 +25,7 @@ public class ProgressDialog extends javax.swing.JDialog {
         setTitle("Proszę czekać");
         setResizable(false);
 
-        jlText.setFont(new java.awt.Font("Tahoma", 0, 14)); // NOI18N
+        jlText.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14)); // NOI18N
         jlText.setText("Proszę czekać...");
 
         jpbProgress.setStringPainted(true);

@@ -279,7 +279,7 @@ public class Przegladaj extends javax.swing.JFrame {
             }
         });
         jlWpisy.setText("jLabel5");
-        jbDodaj.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jbDodaj.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         jbDodaj.setIcon(new ImageIcon(getClass().getResource("/obvano/images/add32.png"))); // NOI18N
         jbDodaj.setText("Dodaj wpis");
         jbDodaj.addActionListener(new ActionListener() {
@@ -287,7 +287,7 @@ public class Przegladaj extends javax.swing.JFrame {
                 jbDodajActionPerformed(evt);
             }
         });
-        jbSettings.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        jbSettings.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
         jbSettings.setText("Ustawienia");
         jbSettings.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -361,7 +361,7 @@ public class Przegladaj extends javax.swing.JFrame {
         ed._setSignature(jTable1.getValueAt(jTable1.getSelectedRow(), 3).toString());
         ed.setVisible(true);
         if(ed._getStatus() == true) {
-            if(yesno("Czy jesteś pewny wprowadzonych zmian i chcesz je zapisać?") == 0) {
+            if(yesno("Czy jesteś pewny wprowadzonych zmian i chcesz je zapisać?") == JOptionPane.YES_OPTION) {
                 try {
                     sync.add(new String[]{"", ed._getAuthor(), ed._getTitle(), ed._getDate(), ed._getSignature(), getTimestamp()});
                     sync.remove(Integer.parseInt(jTable1.getModel().getValueAt(jTable1.convertRowIndexToModel(jTable1.getSelectedRow()), 4).toString()));
@@ -524,7 +524,7 @@ public class Przegladaj extends javax.swing.JFrame {
         // If 'delete' button was pressed but no entry was selected in the table, return
         if(jTable1.getSelectedRow() == -1) return;
         // Otherwise ask the user if he is sure
-        if(yesno("Czy jesteś absolutnie pewny,\nże chcesz usunąć ten wpis?") == 0) {
+        if(yesno("Czy jesteś absolutnie pewny,\nże chcesz usunąć ten wpis?") == JOptionPane.YES_OPTION) {
             try {
                 sync.remove(Integer.parseInt(jTable1.getModel().getValueAt(jTable1.convertRowIndexToModel(jTable1.getSelectedRow()), 4).toString()));
             } catch(Exception e) { error(e.getMessage()); }

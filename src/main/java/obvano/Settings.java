@@ -32,30 +32,30 @@ public class Settings extends javax.swing.JDialog {
         setTitle("Ustawienia");
         setResizable(false);
 
-        jLabel1.setFont(new java.awt.Font("Tahoma", 0, 14)); // NOI18N
+        jLabel1.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14)); // NOI18N
         jLabel1.setText("Host:");
 
-        jLabel2.setFont(new java.awt.Font("Tahoma", 0, 14)); // NOI18N
+        jLabel2.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14)); // NOI18N
         jLabel2.setText("Użytkownik:");
 
-        jLabel3.setFont(new java.awt.Font("Tahoma", 0, 14)); // NOI18N
+        jLabel3.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14)); // NOI18N
         jLabel3.setText("Hasło:");
 
-        jLabel4.setFont(new java.awt.Font("Tahoma", 0, 14)); // NOI18N
+        jLabel4.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14)); // NOI18N
         jLabel4.setText("Import z pliku CSV:");
 
-        jLabel5.setFont(new java.awt.Font("Tahoma", 0, 14)); // NOI18N
+        jLabel5.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14)); // NOI18N
         jLabel5.setText("Separator:");
 
-        jtHost.setFont(new java.awt.Font("Tahoma", 0, 14)); // NOI18N
-        jtUser.setFont(new java.awt.Font("Tahoma", 0, 14)); // NOI18N
-        jpPassword.setFont(new java.awt.Font("Tahoma", 0, 14)); // NOI18N
-        jtCsv.setFont(new java.awt.Font("Tahoma", 0, 14)); // NOI18N
+        jtHost.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14)); // NOI18N
+        jtUser.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14)); // NOI18N
+        jpPassword.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14)); // NOI18N
+        jtCsv.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14)); // NOI18N
         jtCsv.setEditable(false);
-        jtSeparator.setFont(new java.awt.Font("Tahoma", 0, 14)); // NOI18N
+        jtSeparator.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14)); // NOI18N
         jtSeparator.setText(";");
 
-        jbChoose.setFont(new java.awt.Font("Tahoma", 0, 14)); // NOI18N
+        jbChoose.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14)); // NOI18N
         jbChoose.setText("Wybierz...");
         jbChoose.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -63,7 +63,7 @@ public class Settings extends javax.swing.JDialog {
             }
         });
 
-        jbSave.setFont(new java.awt.Font("Tahoma", 0, 14)); // NOI18N
+        jbSave.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14)); // NOI18N
         jbSave.setText("Zapisz");
         jbSave.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
