@@ -50,7 +50,7 @@ public class ImportThread implements Runnable {
 
             int j,current=0;
             String[] temp;
-            int max=(int)lista.size();
+            int max=lista.size();
             pd.setMaxValue(max);
             for(int i=0;i<lista.size();i++){
                 temp=lista.get(i).toString().split(separator);

@@ -79,7 +79,7 @@ public class Przegladaj extends javax.swing.JFrame {
         try {
             // Get the path of the file
             File plik = new File(getClass().getProtectionDomain().getCodeSource().getLocation().toURI());
-            path = plik.getCanonicalPath().toString();
+            path = plik.getCanonicalPath();
             // Strip the substring to execution folder
             path = path.substring(0, path.lastIndexOf(File.separator) + 1);
             // Set up Database and Synchro objects
@@ -380,23 +380,19 @@ public class Przegladaj extends javax.swing.JFrame {
     }
     
     private void jtAutorKeyPressed(KeyEvent evt) {
-        int key = evt.getKeyCode();
-        if(key == KeyEvent.VK_ENTER) Wyszukaj();
+        if(evt.getKeyCode() == KeyEvent.VK_ENTER) Wyszukaj();
     }
     
     private void jtTytulKeyPressed(KeyEvent evt) {
-        int key = evt.getKeyCode();
-        if(key == KeyEvent.VK_ENTER) Wyszukaj();
+        if(evt.getKeyCode() == KeyEvent.VK_ENTER) Wyszukaj();
     }
     
     private void jtMiejsceRokKeyPressed(KeyEvent evt) {
-        int key = evt.getKeyCode();
-        if(key == KeyEvent.VK_ENTER) Wyszukaj();
+        if(evt.getKeyCode() == KeyEvent.VK_ENTER) Wyszukaj();
     }
     
     private void jtSygnaturaKeyPressed(KeyEvent evt) {
-        int key = evt.getKeyCode();
-        if(key == KeyEvent.VK_ENTER) Wyszukaj();
+        if(evt.getKeyCode() == KeyEvent.VK_ENTER) Wyszukaj();
     }
     
     private void jbDodajActionPerformed(ActionEvent evt) {
@@ -534,8 +530,7 @@ public class Przegladaj extends javax.swing.JFrame {
     
     public int yesno(String theMessage) 
     {
-        int result = JOptionPane.showConfirmDialog(null, theMessage, "PYTANIE", JOptionPane.YES_NO_OPTION);
-        return result;
+        return JOptionPane.showConfirmDialog(null, theMessage, "PYTANIE", JOptionPane.YES_NO_OPTION);
     }
     
     private void error(String message) 

@@ -28,14 +28,12 @@ import org.apache.http.util.EntityUtils;
 
 public class Synchro {
     private Database db;
-    private boolean conn;
     private Gson gson;
     private String user;
     private String password;
     private String host;
 
     Synchro(Database db){
-        conn=false;
         this.gson= new Gson();
         this.db=db;
     }
@@ -261,8 +259,7 @@ public class Synchro {
             return false;
         }
 
-        conn=true;
-        return conn;
+        return true;
     }
 
     public void setUser(String user,String pass){
