@@ -15,7 +15,7 @@ public class Database {
     private Statement stat;
     private boolean dbConnected = false; //do sprawdzania czy zostalo utworzone polaczenie z baza danych
 
-    Database(String DB_PATH) throws Exception {
+    Database(String DB_URL) throws Exception {
     	
         try {
         	Class.forName(Database.DRIVER);
@@ -24,7 +24,7 @@ public class Database {
         }
         
         try {
-            this.conn = DriverManager.getConnection(DB_PATH);
+            this.conn = DriverManager.getConnection(DB_URL);
             this.stat = conn.createStatement();
             dbConnected = true;
         }catch (SQLException e) {

@@ -8,8 +8,8 @@ import java.util.Date;
 
 public class ImportThread implements Runnable {
 
-    private Synchro s;
-    private Database d;
+    private Synchro sync;
+    private Database db;
 
     private String path;
     private String separator;
@@ -17,8 +17,8 @@ public class ImportThread implements Runnable {
     private int[] order;
 
     ImportThread(Synchro sync,Database db,ProgressDialog pd,String path,String separator,int[] order){
-        this.s=sync;
-        this.d=db;
+        this.sync=sync;
+        this.db=db;
 
         this.pd=pd;
         this.path=path;
@@ -61,8 +61,8 @@ public class ImportThread implements Runnable {
                 }
                 // a blank or short line lacks a chosen column and is skipped like a book already there
                 if(temp.length>Math.max(Math.max(order[0],order[1]),Math.max(order[2],order[3]))
-                        && !d.exists(null, new String[]{temp[order[0]],temp[order[1]],temp[order[2]],temp[order[3]]})){
-                    s.add(new String[]{"", temp[order[0]],temp[order[1]],temp[order[2]],temp[order[3]],getTimestamp()});
+                        && !db.exists(null, new String[]{temp[order[0]],temp[order[1]],temp[order[2]],temp[order[3]]})){
+                    sync.add(new String[]{"", temp[order[0]],temp[order[1]],temp[order[2]],temp[order[3]],getTimestamp()});
                     current++;
                 }
                 else{

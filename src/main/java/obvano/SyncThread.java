@@ -3,17 +3,17 @@ package obvano;
 import javax.swing.JOptionPane;
 
 public class SyncThread implements Runnable {
-    private Synchro s;
+    private Synchro sync;
     private ProgressDialog pd;
 
-    SyncThread(Synchro s,ProgressDialog pd){
-        this.s=s;
+    SyncThread(Synchro sync,ProgressDialog pd){
+        this.sync=sync;
         this.pd=pd;
     }
 
     public void run(){
         try{
-            s.synchronize(pd);
+            sync.synchronize(pd);
         }
         catch(Exception e){
             Object[] options={"OK"};
